@@ -158,6 +158,12 @@ public final class LoadingWindow {
             dialog.setAutoRequestFocus(preview);
             dialog.setVisible(true);
         }
+        if (shown) {
+            // Stays above the game only while the game has focus; without native detection the
+            // LWJGL focus is used instead.
+            Boolean ours = ForegroundProcess.isOurs();
+            dialog.setAlwaysOnTop(ours != null ? ours : GameWindowPosition.isGameActive());
+        }
     }
 
     private static void positionNearGame() {
