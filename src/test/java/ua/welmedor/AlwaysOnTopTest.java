@@ -29,6 +29,8 @@ public class AlwaysOnTopTest {
         Frame other = onSwing(() -> {
             Frame frame = new Frame("Other");
             frame.setBounds(100, 700, 300, 200);
+            // Takes focus only when clicked.
+            frame.setAutoRequestFocus(false);
             frame.setVisible(true);
             return frame;
         });
