@@ -43,10 +43,10 @@ final class GameWindowPosition {
                 try {
                     // The handle lookup uses non-public LWJGL members, so failure here is only
                     // logged and bounds are still captured.
-                    java.lang.reflect.Method implementationMethod = display.getDeclaredMethod("getImplementation");
+                    Method implementationMethod = display.getDeclaredMethod("getImplementation");
                     implementationMethod.setAccessible(true);
                     Object implementation = implementationMethod.invoke(null);
-                    java.lang.reflect.Method hwndMethod = implementation.getClass().getDeclaredMethod("getHwnd");
+                    Method hwndMethod = implementation.getClass().getDeclaredMethod("getHwnd");
                     hwndMethod.setAccessible(true);
                     LoadingWindow.gameHandle = ((Number) hwndMethod.invoke(implementation)).longValue();
                 } catch (ReflectiveOperationException | RuntimeException error) {
