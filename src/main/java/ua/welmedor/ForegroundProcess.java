@@ -10,8 +10,8 @@ final class ForegroundProcess {
      */
     private static boolean initialized;
     private static boolean unavailable;
-    private static Object foreground;
-    private static Object processId;
+    private static Object getForegroundWindow;
+    private static Object getWindowThreadProcessId;
     private static Method invokePointer;
     private static Method invokeInt;
     private static int ourProcess;
@@ -28,11 +28,11 @@ final class ForegroundProcess {
             }
             // The empty Object[] is cast to Object so reflection passes it as the single varargs
             // array rather than as the argument list.
-            Object window = invokePointer.invoke(foreground, (Object) new Object[0]);
+            Object window = invokePointer.invoke(getForegroundWindow, (Object) new Object[0]);
             // No foreground window counts as not ours rather than unknown.
             if (window == null) return false;
             int[] process = new int[1];
-            invokeInt.invoke(processId, (Object) new Object[]{window, process});
+            invokeInt.invoke(getWindowThreadProcessId, (Object) new Object[]{window, process});
             // A process id of 0 means the lookup failed, so it never matches even if ourProcess is
             // also 0.
             return process[0] != 0 && process[0] == ourProcess;
@@ -59,12 +59,12 @@ final class ForegroundProcess {
         int conventions = functionType.getField("ALT_CONVENTION").getInt(null);
         Object user = getInstance.invoke(null, "user32");
         Object kernel = getInstance.invoke(null, "kernel32");
-        foreground = getFunction.invoke(user, "GetForegroundWindow", conventions);
-        processId = getFunction.invoke(user, "GetWindowThreadProcessId", conventions);
-        Object current = getFunction.invoke(kernel, "GetCurrentProcessId", conventions);
+        getForegroundWindow = getFunction.invoke(user, "GetForegroundWindow", conventions);
+        getWindowThreadProcessId = getFunction.invoke(user, "GetWindowThreadProcessId", conventions);
+        Object getCurrentProcessId = getFunction.invoke(kernel, "GetCurrentProcessId", conventions);
         invokePointer = functionType.getMethod("invokePointer", Object[].class);
         invokeInt = functionType.getMethod("invokeInt", Object[].class);
         // The current process id is read once here and cached for all later comparisons.
-        ourProcess = (int) invokeInt.invoke(current, (Object) new Object[0]);
+        ourProcess = (int) invokeInt.invoke(getCurrentProcessId, (Object) new Object[0]);
     }
 }
